@@ -1,0 +1,7 @@
+package com.garrilia.pro;
+
+import androidx.databinding.BindingBuildInfo;
+
+@BindingBuildInfo
+public class DataBindingTriggerClass {
+}
