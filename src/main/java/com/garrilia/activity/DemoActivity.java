@@ -737,7 +737,7 @@ public class DemoActivity extends AutoUpdateActivity
     void startConfigVpn(Server server) {
         try {
             de.blinkt.openvpn.core.ProfileManager vpnMgr = de.blinkt.openvpn.core.ProfileManager.getInstance(this);
-            de.blinkt.openvpn.VpnProfile vpnProfile = vpnMgr.getProfileByName("zem-vpn");
+            de.blinkt.openvpn.VpnProfile vpnProfile = vpnMgr.getProfileByName("sym-vpn");
 
             if (vpnProfile != null) {
                 vpnMgr.removeProfile(this, vpnProfile);

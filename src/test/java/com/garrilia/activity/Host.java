@@ -4,10 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.utils.UserDefaults;
 
@@ -17,9 +21,11 @@ import com.garrilia.pro.R;
 import java.io.IOException;
 import java.net.BindException;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVpnService;
 
 /** Does the host's part for the tests and the start example: what Android and the user do. */
 class Host {
@@ -44,7 +50,7 @@ class Host {
 
     /** The activity that the manifest's launcher entry names, created as Android would. */
     static Activity launch() throws ClassNotFoundException {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -56,6 +62,47 @@ class Host {
         activity.connectVPN(null);
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    /** Picks Start on the list's row, as the user does, and hands the list's result to DemoActivity. */
+    static void pick(DemoActivity activity, Intent list, int position) {
+        VPNListActivity listActivity = Robolectric.buildActivity(VPNListActivity.class, list).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = listActivity.findViewById(R.id.vpnRecyclerView);
+        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.vpn_status_btn).performClick();
+        shadowOf(activity).receiveResult(list, shadowOf(listActivity).getResultCode(), null);
+    }
+
+    /** Creates the service as a bind would, and hands its binder to whoever binds with that action. */
+    static <T extends Service> T bindable(Class<T> type, String action) {
+        Application app = RuntimeEnvironment.getApplication();
+        T service = Robolectric.buildService(type).create().get();
+        Intent intent = new Intent(app, type).setAction(action);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+                service.onBind(intent));
+        return service;
+    }
+
+    /** The next intent with extras that the app started for the given component. */
+    static Intent next(Supplier<Intent> started, Class<?> type) {
+        for (Intent intent = started.get(); intent != null; intent = started.get()) {
+            if (intent.getExtras() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    /** Builds the activity that the app started, with the user's VPN consent given. */
+    static void consent(Class<? extends Activity> type) {
+        ShadowVpnService.setPrepareResult(null);
+        Robolectric.buildActivity(type, next(shadowOf(RuntimeEnvironment.getApplication())::getNextStartedActivity, type)).create();
+    }
+
+    /** Delivers the app's start of the service to the service that Host.bindable created. */
+    static void deliverStart(Service service) {
+        Intent start = next(shadowOf(RuntimeEnvironment.getApplication())::getNextStartedService, service.getClass());
+        service.onStartCommand(start, 0, 1);
     }
 
     /** Waits for the config URL that Application fetches from the backend at start. */
