@@ -1,15 +1,12 @@
 // Stand-in for the OpenConnect engine's service connector (app.openconnect.core): binds to the
-// app's OpenVpnService and calls onUpdate on each change that the service broadcasts. The service's
-// engine opens a plain TCP connection instead of a tunnel.
+// app's OpenVpnService and calls onUpdate on each change that the service reports to its listeners.
+// The service's engine opens a plain TCP connection instead of a tunnel.
 package app.openconnect.core;
 
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.os.Build;
 import android.os.IBinder;
 
 import com.garrilia.service.OpenVpnService;
@@ -28,19 +25,15 @@ public abstract class VPNConnector {
     private boolean mActive = true;
     private boolean mBound;
 
-    private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            update();
-        }
-    };
+    private final OpenVpnService.StatusListener mListener = this::update;
 
     private final ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             if (binder instanceof OpenVpnService.LocalBinder) {
                 service = ((OpenVpnService.LocalBinder) binder).getService();
-                update();
+                service.addStatusListener(mListener);
+                update(service);
             }
         }
 
@@ -53,12 +46,6 @@ public abstract class VPNConnector {
     // activityConnection only tells the real engine who is bound; it changes nothing here.
     public VPNConnector(Context context, boolean activityConnection) {
         mContext = context;
-        IntentFilter filter = new IntentFilter(OpenVpnService.getStatusAction(context));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(mReceiver, filter);
-        }
         mBound = context.bindService(new Intent(context, OpenVpnService.class), mConnection,
                 Context.BIND_AUTO_CREATE);
     }
@@ -78,14 +65,16 @@ public abstract class VPNConnector {
             return;
         }
         mActive = false;
-        mContext.unregisterReceiver(mReceiver);
+        if (service != null) {
+            service.removeStatusListener(mListener);
+        }
         if (mBound) {
             mContext.unbindService(mConnection);
         }
     }
 
-    private void update() {
-        if (service == null || !mActive) {
+    private void update(OpenVpnService service) {
+        if (!mActive) {
             return;
         }
         statsValid = service.getConnectionState() == OpenConnectManagementThread.STATE_CONNECTED;

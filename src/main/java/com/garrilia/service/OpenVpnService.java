@@ -1,6 +1,5 @@
 package com.garrilia.service;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.VpnService;
 import android.os.Binder;
@@ -13,12 +12,14 @@ import app.utils.UserDefaults;
 import com.garrilia.requestHandler.ApiUtils;
 
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The OpenConnect ("AnyConnect") connection. Each start connects to the server saved with
  * UserDefaults.setAnyConnectServer through the OpenConnect engine, replacing any earlier
- * connection. Every change of state or byte count is broadcast with getStatusAction.
+ * connection. Every change of state or byte count is told to the status listeners.
  */
 public class OpenVpnService extends VpnService {
     private static final String TAG = "OpenVpnService";
@@ -31,14 +32,17 @@ public class OpenVpnService extends VpnService {
     private long mRxBytes;
     private long mTxBytes;
 
+    private final List<StatusListener> mListeners = new CopyOnWriteArrayList<>();
+
+    /** Told on the main thread of each change of state or byte count. */
+    public interface StatusListener {
+        void onStatusChanged(OpenVpnService service);
+    }
+
     public class LocalBinder extends Binder {
         public OpenVpnService getService() {
             return OpenVpnService.this;
         }
-    }
-
-    public static String getStatusAction(Context context) {
-        return context.getPackageName() + ".VPN_STATUS";
     }
 
     public static String formatElapsedTime(long start) {
@@ -80,6 +84,14 @@ public class OpenVpnService extends VpnService {
         setStatus(OpenConnectManagementThread.STATE_AUTHENTICATING, 0, 0);
         mEngine.start();
         return START_NOT_STICKY;
+    }
+
+    public void addStatusListener(StatusListener listener) {
+        mListeners.add(listener);
+    }
+
+    public void removeStatusListener(StatusListener listener) {
+        mListeners.remove(listener);
     }
 
     public int getConnectionState() {
@@ -136,6 +148,8 @@ public class OpenVpnService extends VpnService {
         mState = state;
         mRxBytes = rxBytes;
         mTxBytes = txBytes;
-        sendBroadcast(new Intent(getStatusAction(this)).setPackage(getPackageName()));
+        for (StatusListener listener : mListeners) {
+            listener.onStatusChanged(this);
+        }
     }
 }
