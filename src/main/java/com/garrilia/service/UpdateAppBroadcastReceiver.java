@@ -16,7 +16,7 @@ public class UpdateAppBroadcastReceiver extends BroadcastReceiver {
         Intent mIntent = new Intent(mContext, UpdateAppActivity.class);
         mIntent.putExtra("OLD", OLD);
         mIntent.putExtra("LATEST", LATEST);
-        mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         mContext.startActivity(mIntent);
     }
 
