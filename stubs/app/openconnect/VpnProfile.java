@@ -12,10 +12,6 @@ public class VpnProfile {
         mName = name;
     }
 
-    public String getName() {
-        return mName;
-    }
-
     public UUID getUUID() {
         return mUuid;
     }

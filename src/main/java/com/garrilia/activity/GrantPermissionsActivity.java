@@ -1,7 +1,6 @@
 package com.garrilia.activity;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.VpnService;
 import android.os.Bundle;
@@ -22,15 +21,10 @@ public class GrantPermissionsActivity extends Activity {
         super.onCreate(savedInstanceState);
         mUuid = getIntent().getStringExtra(getPackageName() + ".UUID");
         Intent prepare = VpnService.prepare(this);
-        if (prepare == null) {
-            onActivityResult(REQUEST_VPN, RESULT_OK, null);
-            return;
-        }
-        try {
+        if (prepare != null) {
             startActivityForResult(prepare, REQUEST_VPN);
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-            finish();
+        } else {
+            onActivityResult(REQUEST_VPN, RESULT_OK, null);
         }
     }
 

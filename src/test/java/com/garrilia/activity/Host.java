@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,6 +38,10 @@ class Host {
         } catch (BindException alreadyRunning) {
             // started by an earlier test class
         }
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds, as Android would between events. */
@@ -93,16 +98,24 @@ class Host {
         throw new AssertionError(type.getSimpleName() + " was not started");
     }
 
-    /** Builds the activity that the app started, with the user's VPN consent given. */
-    static void consent(Class<? extends Activity> type) {
+    /**
+     * Builds the activity that the app started to launch the VPN, with the user's VPN consent given,
+     * and delivers its start of the service to the service that Host.bindable created.
+     */
+    static void startVpn(Class<? extends Activity> launcher, Service service) {
+        Application app = RuntimeEnvironment.getApplication();
         ShadowVpnService.setPrepareResult(null);
-        Robolectric.buildActivity(type, next(shadowOf(RuntimeEnvironment.getApplication())::getNextStartedActivity, type)).create();
+        Robolectric.buildActivity(launcher, next(shadowOf(app)::getNextStartedActivity, launcher)).create();
+        service.onStartCommand(next(shadowOf(app)::getNextStartedService, service.getClass()), 0, 1);
     }
 
-    /** Delivers the app's start of the service to the service that Host.bindable created. */
-    static void deliverStart(Service service) {
-        Intent start = next(shadowOf(RuntimeEnvironment.getApplication())::getNextStartedService, service.getClass());
-        service.onStartCommand(start, 0, 1);
+    /** Logs in with the backend's PIN, picks the server at the position and starts its VPN. */
+    static DemoActivity connect(int position, Class<? extends Activity> launcher, Service service) throws Exception {
+        DemoActivity activity = (DemoActivity) launch();
+        waitForConfig();
+        pick(activity, login(activity, "123456"), position);
+        startVpn(launcher, service);
+        return activity;
     }
 
     /** Waits for the config URL that Application fetches from the backend at start. */

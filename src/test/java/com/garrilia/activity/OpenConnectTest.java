@@ -3,7 +3,6 @@ package com.garrilia.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import app.utils.UserDefaults;
 
@@ -24,48 +23,31 @@ public class OpenConnectTest {
         Host.startBackend();
     }
 
-    private static String text(DemoActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Logs in and picks the server at the position, as the user does. */
-    private static DemoActivity pick(int position) throws Exception {
-        DemoActivity activity = (DemoActivity) Host.launch();
-        Host.waitForConfig();
-        Host.pick(activity, Host.login(activity, "123456"), position);
-        return activity;
-    }
-
     private static void waitForConnected(DemoActivity activity) throws InterruptedException {
-        Host.waitFor(() -> text(activity, R.id.tv_status).equals("Connected") && !text(activity, R.id.tv_session_time).isEmpty());
+        Host.waitFor(() -> Host.text(activity, R.id.tv_status).equals("Connected") && !Host.text(activity, R.id.tv_session_time).isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.middle_view_connected).getVisibility());
-        assertEquals("AnyConnect Local", text(activity, R.id.current_vpn));
-        assertEquals("0 B", text(activity, R.id.tv_down_vol));
+        assertEquals("AnyConnect Local", Host.text(activity, R.id.current_vpn));
+        assertEquals("0 B", Host.text(activity, R.id.tv_down_vol));
     }
 
     @Test
     public void reachableServerConnectsAndStops() throws Exception {
         OpenVpnService service = Host.bindable(OpenVpnService.class, null);
-        DemoActivity activity = pick(2);
-        Host.consent(GrantPermissionsActivity.class);
-        Host.deliverStart(service);
+        DemoActivity activity = Host.connect(2, GrantPermissionsActivity.class, service);
         waitForConnected(activity);
 
         activity.stopVPN(null);
         Host.waitFor(() -> activity.findViewById(R.id.middle_view_disconnected).getVisibility() == View.VISIBLE);
-        assertEquals("Not connected", text(activity, R.id.tv_status));
+        assertEquals("Not connected", Host.text(activity, R.id.tv_status));
     }
 
     @Test
     public void unreachableServerFallsBackToTheNextOne() throws Exception {
         OpenVpnService service = Host.bindable(OpenVpnService.class, null);
-        DemoActivity activity = pick(1);
-        Host.consent(GrantPermissionsActivity.class);
-        Host.deliverStart(service);
+        DemoActivity activity = Host.connect(1, GrantPermissionsActivity.class, service);
         Host.waitFor(() -> new UserDefaults(activity).getSelectedServerPosition() == 2);
 
-        Host.consent(GrantPermissionsActivity.class);
-        Host.deliverStart(service);
+        Host.startVpn(GrantPermissionsActivity.class, service);
         waitForConnected(activity);
     }
 }

@@ -3,7 +3,6 @@ package com.garrilia.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.garrilia.pro.R;
 
@@ -24,40 +23,30 @@ public class OpenVpnConfigTest {
         Host.startBackend();
     }
 
-    /** Logs in and picks the server at the position, as the user does, and lets the engine start. */
     private static DemoActivity connect(int position) throws Exception {
         OpenVPNService service = Host.bindable(OpenVPNService.class, OpenVPNService.START_SERVICE);
-        DemoActivity activity = (DemoActivity) Host.launch();
-        Host.waitForConfig();
-        Host.pick(activity, Host.login(activity, "123456"), position);
-        Host.consent(LaunchVPN.class);
-        Host.deliverStart(service);
-        return activity;
-    }
-
-    private static String text(DemoActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return Host.connect(position, LaunchVPN.class, service);
     }
 
     @Test
     public void reachableServerConnectsShowsUsageAndStops() throws Exception {
         DemoActivity activity = connect(0);
         View connectedView = activity.findViewById(R.id.middle_view_connected);
-        Host.waitFor(() -> connectedView.getVisibility() == View.VISIBLE && !text(activity, R.id.tv_session_time).isEmpty());
-        assertEquals("Connected", text(activity, R.id.tv_status));
-        assertEquals("0 B", text(activity, R.id.tv_down_vol));
-        assertEquals("Expiry : 2027-12-31", text(activity, R.id.tv_total_time));
+        Host.waitFor(() -> connectedView.getVisibility() == View.VISIBLE && !Host.text(activity, R.id.tv_session_time).isEmpty());
+        assertEquals("Connected", Host.text(activity, R.id.tv_status));
+        assertEquals("0 B", Host.text(activity, R.id.tv_down_vol));
+        assertEquals("Expiry : 2027-12-31", Host.text(activity, R.id.tv_total_time));
 
         activity.stopVPN(null);
         Host.waitFor(() -> activity.findViewById(R.id.middle_view_disconnected).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, connectedView.getVisibility());
-        assertEquals("Not connected", text(activity, R.id.tv_status));
+        assertEquals("Not connected", Host.text(activity, R.id.tv_status));
     }
 
     @Test
     public void unreachableServerEndsNotConnected() throws Exception {
         DemoActivity activity = connect(3);
-        Host.waitFor(() -> text(activity, R.id.tv_status).equals("Not connected"));
+        Host.waitFor(() -> Host.text(activity, R.id.tv_status).equals("Not connected"));
         assertEquals(View.GONE, activity.findViewById(R.id.middle_view_connected).getVisibility());
     }
 }
