@@ -1,7 +1,7 @@
 // Stand-in for the OpenConnect engine (app.openconnect.core): instead of a tunnel it opens a plain
 // TCP connection to "host:port" (port 443 when absent), reports its state on the main thread and
-// counts the bytes actually read and written on that socket. It writes nothing itself (there is no
-// tunnel device feeding it), so txBytes only moves if something writes to the socket.
+// counts the bytes read on that socket. It writes nothing (there is no tunnel device feeding it), so
+// no bytes are sent.
 package app.openconnect.core;
 
 import android.os.Handler;
@@ -26,7 +26,7 @@ public class OpenConnectManagementThread implements Runnable {
 
     /** Called on the main thread with a snapshot of the engine after each state or byte change. */
     public interface Callback {
-        void onStatus(OpenConnectManagementThread engine, int state, long rxBytes, long txBytes);
+        void onStatus(OpenConnectManagementThread engine, int state, long rxBytes);
     }
 
     private final String mServer;
@@ -36,7 +36,6 @@ public class OpenConnectManagementThread implements Runnable {
     private volatile boolean mStopped;
     private volatile Socket mSocket;
     private volatile long mRxBytes;
-    private volatile long mTxBytes;
 
     // The password is accepted for the engine's signature; the plain TCP stand-in sends no login.
     public OpenConnectManagementThread(String server, String userName, String password, Callback callback) {
@@ -119,7 +118,6 @@ public class OpenConnectManagementThread implements Runnable {
 
     private void report(final int state) {
         final long rx = mRxBytes;
-        final long tx = mTxBytes;
-        mMainHandler.post(() -> mCallback.onStatus(this, state, rx, tx));
+        mMainHandler.post(() -> mCallback.onStatus(this, state, rx));
     }
 }

@@ -14,6 +14,7 @@ import com.garrilia.service.OpenVpnService;
 public abstract class VPNConnector {
     public static class DeviceStats {
         public long rxBytes;
+        // the stand-in engine sends nothing, so this stays 0
         public long txBytes;
     }
 
@@ -79,7 +80,6 @@ public abstract class VPNConnector {
         }
         statsValid = service.getConnectionState() == OpenConnectManagementThread.STATE_CONNECTED;
         newStats.rxBytes = service.getRxBytes();
-        newStats.txBytes = service.getTxBytes();
         onUpdate(service);
     }
 }

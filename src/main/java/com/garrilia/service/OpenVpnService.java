@@ -30,7 +30,6 @@ public class OpenVpnService extends VpnService {
     private OpenConnectManagementThread mEngine;
     private int mState = OpenConnectManagementThread.STATE_DISCONNECTED;
     private long mRxBytes;
-    private long mTxBytes;
 
     private final List<StatusListener> mListeners = new CopyOnWriteArrayList<>();
 
@@ -81,7 +80,7 @@ public class OpenVpnService extends VpnService {
         stopEngine();
         mEngine = new OpenConnectManagementThread(server, userDefaults.getUserName(),
                 userDefaults.getPassword(), this::onEngineStatus);
-        setStatus(OpenConnectManagementThread.STATE_AUTHENTICATING, 0, 0);
+        setStatus(OpenConnectManagementThread.STATE_AUTHENTICATING, 0);
         mEngine.start();
         return START_NOT_STICKY;
     }
@@ -102,13 +101,9 @@ public class OpenVpnService extends VpnService {
         return mRxBytes;
     }
 
-    public long getTxBytes() {
-        return mTxBytes;
-    }
-
     public void stopVPN() {
         stopEngine();
-        setStatus(OpenConnectManagementThread.STATE_DISCONNECTED, mRxBytes, mTxBytes);
+        setStatus(OpenConnectManagementThread.STATE_DISCONNECTED, mRxBytes);
         stopSelf();
     }
 
@@ -131,23 +126,22 @@ public class OpenVpnService extends VpnService {
     }
 
     // Runs on the main thread; reports from an engine that was replaced or stopped are dropped.
-    private void onEngineStatus(OpenConnectManagementThread engine, int state, long rxBytes, long txBytes) {
+    private void onEngineStatus(OpenConnectManagementThread engine, int state, long rxBytes) {
         if (engine != mEngine) {
             return;
         }
         if (state == OpenConnectManagementThread.STATE_DISCONNECTED) {
             mEngine = null;
         }
-        setStatus(state, rxBytes, txBytes);
+        setStatus(state, rxBytes);
     }
 
-    private void setStatus(int state, long rxBytes, long txBytes) {
+    private void setStatus(int state, long rxBytes) {
         if (state == OpenConnectManagementThread.STATE_CONNECTED && mState != state) {
             startTime = new Date();
         }
         mState = state;
         mRxBytes = rxBytes;
-        mTxBytes = txBytes;
         for (StatusListener listener : mListeners) {
             listener.onStatusChanged(this);
         }
