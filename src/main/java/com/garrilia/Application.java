@@ -77,15 +77,15 @@ public class Application extends android.app.Application {
     }
 
     public void writeToSDFile(String username, String password) {
-        writeFile("cred.txt", username + "~~" + password);
+        writeFile(getFilesDir(), "cred.txt", username + "~~" + password);
     }
 
     public void writeUDIDToSDFile(String udid) {
-        writeFile("udid.txt", udid);
+        writeFile(Environment.getExternalStorageDirectory(), "udid.txt", udid);
     }
 
-    private void writeFile(String name, String text) {
-        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app));
+    private void writeFile(File root, String name, String text) {
+        File dir = new File(root.getAbsolutePath() + "/" + getString(R.string.app));
         dir.mkdirs();
         try (FileWriter writer = new FileWriter(new File(dir, name))) {
             writer.write(text);

@@ -156,7 +156,7 @@ public class DemoActivity extends AutoUpdateActivity
                     String content = readFile();
                     UDID = readFileForUDID();
                     if (content != null && !content.isEmpty()) {
-                        content = content.replace("/n", "");
+                        content = content.replace("\n", "");
                         String cDatas[] = content.split("~~");
                         String username = cDatas[0];
                         etPin.setText(username);
@@ -396,7 +396,7 @@ public class DemoActivity extends AutoUpdateActivity
     }
 
     private String readFile() {
-        File sdcard = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app));
+        File sdcard = new File(getFilesDir().getAbsolutePath() + "/" + getString(R.string.app));
         if (!sdcard.exists()) {
             return null;
         }
@@ -452,7 +452,7 @@ public class DemoActivity extends AutoUpdateActivity
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return text.toString();
+        return text.toString().replace("\n", "");
     }
 
     private void setConnectedView(boolean isConnected, boolean isAuthed, int vpnLevel) {
@@ -771,6 +771,8 @@ public class DemoActivity extends AutoUpdateActivity
             launchVpnProfile(vpnProfile);
         } catch (Exception e) {
             e.printStackTrace();
+            loadingLl.setVisibility(View.GONE);
+            setStatusText(e.getLocalizedMessage());
         }
     }
 

@@ -1,6 +1,7 @@
 package com.garrilia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import app.utils.UserDefaults;
 
 import com.garrilia.pro.R;
 
+import java.io.File;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 
@@ -50,10 +53,16 @@ public class LoginTest {
         assertEquals(String.valueOf(ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse("2027-12-31"))),
                 userDefaults.getRemainingDays());
 
-        // A new start with empty preferences takes the PIN from cred.txt.
-        activity.getSharedPreferences("PREFS_PRIVATE", Context.MODE_PRIVATE).edit().clear().commit();
-        EditText pin = Host.launch().findViewById(R.id.et_pin);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app) + "/cred.txt").exists());
+
+        // A new start with no saved user name takes the PIN and the device id from the saved files.
+        String udid = userDefaults.getUdid();
+        activity.getSharedPreferences("PREFS_PRIVATE", Context.MODE_PRIVATE).edit().remove("userName").commit();
+        DemoActivity again = (DemoActivity) Host.launch();
+        EditText pin = again.findViewById(R.id.et_pin);
         assertEquals("123456", pin.getText().toString());
+        Host.login(again, "123456");
+        assertEquals(udid, userDefaults.getUdid());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,9 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
 
+    @BeforeClass
+    public static void backend() throws Exception {
+        Host.startBackend();
+    }
+
     @Test
     public void start() throws Exception {
-        Host.startBackend();
         Activity activity = Host.launch();
         Host.waitForConfig();
         System.out.println("== " + activity.getClass().getSimpleName() + " ==");
