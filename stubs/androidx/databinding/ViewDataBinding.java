@@ -1,5 +1,5 @@
 // Stand-in for the data binding runtime (androidx.databinding), which no registry serves: the base
-// of the generated binding classes, under the short member names that they call.
+// of the generated binding classes, with the members that they call.
 package androidx.databinding;
 
 import android.util.SparseIntArray;
@@ -22,13 +22,13 @@ public abstract class ViewDataBinding {
     }
 
     /** Inflates a layout and binds it. */
-    protected static ViewDataBinding m(LayoutInflater inflater, int layoutId, ViewGroup parent,
-            boolean attachToParent, Object component) {
+    protected static ViewDataBinding inflateInternal(LayoutInflater inflater, int layoutId,
+            ViewGroup parent, boolean attachToParent, Object component) {
         return DataBindingUtil.inflate(inflater, layoutId, parent, attachToParent, (DataBindingComponent) component);
     }
 
     /** Binds an inflated layout. */
-    protected static ViewDataBinding i(Object component, View view, int layoutId) {
+    protected static ViewDataBinding bind(Object component, View view, int layoutId) {
         return DataBindingUtil.bind((DataBindingComponent) component, view, layoutId);
     }
 
@@ -36,8 +36,8 @@ public abstract class ViewDataBinding {
      * Maps the views of a layout into an array: views tagged "layout/..._N" or "binding_N" at N, the
      * views whose ids viewsWithIds lists at their index there.
      */
-    protected static Object[] n(DataBindingComponent component, View root, int numBindings,
-            IncludedLayouts includes, SparseIntArray viewsWithIds) {
+    protected static Object[] mapBindings(DataBindingComponent component, View root,
+            int numBindings, IncludedLayouts includes, SparseIntArray viewsWithIds) {
         Object[] bindings = new Object[numBindings];
         mapBindings(root, bindings, viewsWithIds);
         return bindings;
@@ -62,20 +62,20 @@ public abstract class ViewDataBinding {
     }
 
     /** Marks the root view as bound by this binding. */
-    protected void r(View root) {
+    protected void setRootTag(View root) {
         root.setTag(this);
     }
 
     /** Asks for the bindings to be executed; here at once. */
-    protected void q() {
-        j();
+    protected void requestRebind() {
+        executeBindings();
     }
 
     /** Executes the pending bindings. */
-    protected abstract void j();
+    protected abstract void executeBindings();
 
     /** Called when an observed field changes. */
-    protected abstract boolean o(int localFieldId, Object object, int fieldId);
+    protected abstract boolean onFieldChange(int localFieldId, Object object, int fieldId);
 
     public abstract boolean hasPendingBindings();
 

@@ -36,7 +36,7 @@ public abstract class ActivityUpdateAppScreenBinding extends ViewDataBinding {
   @NonNull
   public static ActivityUpdateAppScreenBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (ActivityUpdateAppScreenBinding) ViewDataBinding.m(inflater, R.layout.activity_update_app_screen, null, false, component);
+    return (ActivityUpdateAppScreenBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_update_app_screen, null, false, component);
   }
 
   @NonNull
@@ -49,7 +49,7 @@ public abstract class ActivityUpdateAppScreenBinding extends ViewDataBinding {
   @NonNull
   public static ActivityUpdateAppScreenBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (ActivityUpdateAppScreenBinding) ViewDataBinding.m(inflater, R.layout.activity_update_app_screen, root, attachToRoot, component);
+    return (ActivityUpdateAppScreenBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_update_app_screen, root, attachToRoot, component);
   }
 
   public static ActivityUpdateAppScreenBinding bind(@NonNull View view) {
@@ -59,6 +59,6 @@ public abstract class ActivityUpdateAppScreenBinding extends ViewDataBinding {
   @Deprecated
   public static ActivityUpdateAppScreenBinding bind(@NonNull View view,
       @Nullable Object component) {
-    return (ActivityUpdateAppScreenBinding)i(component, view, R.layout.activity_update_app_screen);
+    return (ActivityUpdateAppScreenBinding)bind(component, view, R.layout.activity_update_app_screen);
   }
 }
