@@ -26,6 +26,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import app.openconnect.VpnProfile;
+import app.openconnect.core.OpenConnectManagementThread;
 import app.openconnect.core.ProfileManager;
 import app.openconnect.core.VPNConnector;
 import app.utils.Connectivity;
@@ -465,7 +466,7 @@ public class DemoActivity extends AutoUpdateActivity
             setUsageView();
         } else {
             if (isAuthed && !Application.isStopAll) {
-                if (vpnLevel == 6) {
+                if (vpnLevel == OpenConnectManagementThread.STATE_DISCONNECTED) {
                     setNewStatusText("");
                     Toast.makeText(this, "Select different server..", Toast.LENGTH_SHORT).show();
                 }
@@ -552,9 +553,8 @@ public class DemoActivity extends AutoUpdateActivity
             VPNConnector myConn = mConn;
             int status = myConn.service.getConnectionState();
             ApiUtils.showLog("BALENO : ", "updateOpenConnectUI " + status);
-            // Connection state codes as reported by the OpenConnect service
             switch (status) {
-                case 5:
+                case OpenConnectManagementThread.STATE_CONNECTED:
                     setStatusText(getString(R.string.connected));
                     setNewStatusText("");
                     setServerName();
@@ -565,7 +565,7 @@ public class DemoActivity extends AutoUpdateActivity
                     }
                     Application.isConnected = true;
                     break;
-                case 3:
+                case OpenConnectManagementThread.STATE_AUTHENTICATED:
                     Application.isConnected = false;
                     Application.isAuthenticated = true;
                     setStatusText(getString(R.string.authenticated));
@@ -575,7 +575,7 @@ public class DemoActivity extends AutoUpdateActivity
                         e.printStackTrace();
                     }
                     break;
-                case 6:
+                case OpenConnectManagementThread.STATE_DISCONNECTED:
                     Application.isConnected = false;
                     Application.isConnectAttempted = false;
                     try {
@@ -603,7 +603,7 @@ public class DemoActivity extends AutoUpdateActivity
                         e.printStackTrace();
                     }
                     break;
-                case 4:
+                case OpenConnectManagementThread.STATE_CONNECTING:
                     Application.isConnected = false;
                     setStatusText(getString(R.string.connecting));
                     setNewStatusText(getString(R.string.connecting) + " " + getServerName());
@@ -613,7 +613,7 @@ public class DemoActivity extends AutoUpdateActivity
                         e.printStackTrace();
                     }
                     break;
-                case 1:
+                case OpenConnectManagementThread.STATE_AUTHENTICATING:
                     Application.isConnected = false;
                     setStatusText(getString(R.string.authenticating));
                     try {
@@ -927,7 +927,7 @@ public class DemoActivity extends AutoUpdateActivity
         mConn = new VPNConnector(this, true) {
             private void handleUpdate(OpenVpnService service) {
                 if (Application.isOpenConnect) {
-                    if (mConn.service.getConnectionState() == 5)
+                    if (mConn.service.getConnectionState() == OpenConnectManagementThread.STATE_CONNECTED)
                         updateOpenConnectStats(service);
                 }
                 updateOpenConnectUI(service);
