@@ -188,7 +188,7 @@ public class DemoActivity extends AutoUpdateActivity
         }
     }
 
-    private void getVPnList() {
+    private void getVpnList() {
         UserDefaults userDefaults = new UserDefaults(getApplicationContext());
         String url = userDefaults.getVpnListUrl();
         String v = "1";
@@ -537,7 +537,7 @@ public class DemoActivity extends AutoUpdateActivity
         }
     }
 
-    private void startOPenConnectVPN(final VpnProfile profile) {
+    private void startOpenConnectVPN(final VpnProfile profile) {
         Intent intent = new Intent(DemoActivity.this, GrantPermissionsActivity.class);
         intent.putExtra(getPackageName() + ".UUID", profile.getUUID().toString());
         intent.setAction(Intent.ACTION_MAIN);
@@ -731,7 +731,7 @@ public class DemoActivity extends AutoUpdateActivity
             vpnProfile = ProfileManager.create("1.1.1.1");
         }
 
-        startOPenConnectVPN(vpnProfile);
+        startOpenConnectVPN(vpnProfile);
     }
 
     void startConfigVpn(Server server) {

@@ -1,8 +1,6 @@
 package com.garrilia.activity;
 
-import android.app.Application;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,12 +19,9 @@ import java.util.ArrayList;
 
 public class VPNAdapter extends RecyclerView.Adapter<VPNAdapter.ViewHolder> {
 
-    private SQLiteDatabase readableDatabase;
-    private Application trackerDbHandler;
     private Context mContext;
-    private ArrayList<Server> ProductList;
+    private ArrayList<Server> serverList;
     private OnServerClick onServerClick;
-    public String m_productIdtv, m_productTv;
 
     public interface OnServerClick {
         void onServerClicked(Server server, boolean connect, int position);
@@ -39,7 +34,7 @@ public class VPNAdapter extends RecyclerView.Adapter<VPNAdapter.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return (ProductList == null) ? 0 : ProductList.size();
+        return (serverList == null) ? 0 : serverList.size();
     }
 
     @Override
@@ -49,7 +44,7 @@ public class VPNAdapter extends RecyclerView.Adapter<VPNAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final Server server = ProductList.get(position);
+        final Server server = serverList.get(position);
         UserDefaults userDefaults = new UserDefaults(mContext);
 
         holder.mTextTv.setText(server.bundleName);
@@ -91,8 +86,8 @@ public class VPNAdapter extends RecyclerView.Adapter<VPNAdapter.ViewHolder> {
         return viewHolder;
     }
 
-    public void setList(ArrayList<Server> officeEntryModels) {
-        ProductList = officeEntryModels;
+    public void setList(ArrayList<Server> servers) {
+        serverList = servers;
         notifyDataSetChanged();
     }
 

@@ -126,8 +126,8 @@ public class VPNListActivity extends AppCompatActivity {
         UserDefaults userDefaults = new UserDefaults(getApplicationContext());
         try {
             expiry.setText("Remaining Days : " + userDefaults.getRemainingDays());
-        } catch (Exception ExceptionE) {
-            ExceptionE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -10,16 +10,13 @@ import retrofit2.http.Url;
 
 public interface APIService {
 
-    /**
-     * The form key "udid" is filled from the mac argument.
-     */
     @FormUrlEncoded
     @POST
     Observable<String> login(
             @Url String url,
             @Field("username") String userName,
             @Field("pass") String pass,
-            @Field("udid") String mac,
+            @Field("udid") String udid,
             @Field("ver") String ver);
 
     @FormUrlEncoded
