@@ -124,9 +124,8 @@ public class DemoActivity extends AutoUpdateActivity
                         + (Build.MANUFACTURER.length() % 10)
                         + (Build.PRODUCT.length() % 10);
 
-        String serial = devId;
         try {
-            return new UUID((long) m_szDevIDShort.hashCode(), (long) serial.hashCode()).toString();
+            return new UUID(m_szDevIDShort.hashCode(), devId.hashCode()).toString();
         } catch (Exception unused) {
             return new UUID(m_szDevIDShort.hashCode(), (-905839116)).toString();
         }
@@ -339,8 +338,7 @@ public class DemoActivity extends AutoUpdateActivity
         SecretKeySpec skey = new SecretKeySpec(getRawKey(bytesToDecrypt), "AES");
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, skey);
-        byte[] decrypted = cipher.doFinal();
-        return decrypted;
+        return cipher.doFinal();
     }
 
     private ArrayList<Server> parseServerArray(String ipjson) {
@@ -550,8 +548,7 @@ public class DemoActivity extends AutoUpdateActivity
         }
         if (mConn != null
                 && mConn.service != null) {
-            VPNConnector myConn = mConn;
-            int status = myConn.service.getConnectionState();
+            int status = mConn.service.getConnectionState();
             ApiUtils.showLog("BALENO : ", "updateOpenConnectUI " + status);
             switch (status) {
                 case OpenConnectManagementThread.STATE_CONNECTED:
@@ -878,8 +875,7 @@ public class DemoActivity extends AutoUpdateActivity
             System.arraycopy(ivBytes, 0, tmpIv, 0, ivBytes.length > tmpIv.length ? tmpIv.length : ivBytes.length);
             IvParameterSpec ivSpec = new IvParameterSpec(tmpIv);
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
-            byte[] original = cipher.doFinal(encrypted);
-            return original;
+            return cipher.doFinal(encrypted);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -997,8 +993,7 @@ public class DemoActivity extends AutoUpdateActivity
     void startLogin() {
         setStatusText("Getting User Info");
         final String userName = etPin.getText().toString().trim();
-        String udid = UDID;
-        if (udid == null || udid.length() == 0) {
+        if (UDID == null || UDID.length() == 0) {
             String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             if (androidId == null) {
                 androidId = UniqueDeviceId(getString(R.string.app));

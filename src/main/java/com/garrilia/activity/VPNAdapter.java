@@ -81,9 +81,7 @@ public class VPNAdapter extends RecyclerView.Adapter<VPNAdapter.ViewHolder> {
     public VPNAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View listItemView = inflater.inflate(R.layout.item_list, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(listItemView);
-
-        return viewHolder;
+        return new ViewHolder(listItemView);
     }
 
     public void setList(ArrayList<Server> servers) {

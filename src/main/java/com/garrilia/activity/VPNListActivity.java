@@ -32,7 +32,7 @@ public class VPNListActivity extends AppCompatActivity {
     }
 
     private void init() {
-        vpnRecyclerView = (RecyclerView) findViewById(R.id.vpnRecyclerView);
+        vpnRecyclerView = findViewById(R.id.vpnRecyclerView);
         vpnRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         vpnRecyclerView.setItemAnimator(new DefaultItemAnimator());
         expiry = findViewById(R.id.expiry);

@@ -60,8 +60,7 @@ public class GetVersionCode extends AsyncTask<Void, String, String> {
 
             // Takes the eighth element matching the selector; ownText leaves out text of child
             // elements. Any failure, including too few matches, returns null.
-            String version = doc.select(".hAyfc .htlgb").get(7).ownText();
-            return version;
+            return doc.select(".hAyfc .htlgb").get(7).ownText();
         } catch (Exception e) {
             return null;
         }
